@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
