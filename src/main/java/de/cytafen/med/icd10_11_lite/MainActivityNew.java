@@ -847,7 +847,13 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
 
             case "ListeICD":
                 // vComingFromKapitel is only set by a click on a chapter row. Group lists opened
-                // another way return to whatever chapter was opened last.
+                // another way return to whatever chapter was opened last, or to the chapter list
+                // if none was opened yet.
+                if (vComingFromKapitel == null) {
+                    goHome("ICD");
+                    setTitle("ICD Kapitel");
+                    break;
+                }
                 listOfGroups(vComingFromKapitel);
                 setTitle("ICD Kapitel " + vComingFromKapitel);
                 break;
@@ -887,9 +893,9 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
 
             case "Kategori":
 
-                // Requires vComingFrom to be at least 10 characters long. Titles that start with
-                // anything other than "ICD Gruppe" fall through to the title check below.
-                switch (vComingFrom.toString().substring(0, 10)) {
+                // Titles that start with anything other than "ICD Gruppe", such as "Favoriten",
+                // fall through to the title check below.
+                switch (vComingFrom.length() < 10 ? vComingFrom : vComingFrom.toString().substring(0, 10)) {
                     case "ICD Gruppe":
                         // Takes 7 characters after "ICD Gruppe ", the length of a range such as
                         // "H10-H13". A longer tail would be cut.
@@ -1083,7 +1089,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
         curAdapter = new SimpleCursorAdapter(context, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, 2);
 
         lvwFoundDRGitems.setAdapter(curAdapter);
-        // Back from this list returns to the groups of vComingFromKapitel.
+        // Back from this list returns to the groups of vComingFromKapitel, or to the chapters.
         vEbene = "ListeICD ";
 
 

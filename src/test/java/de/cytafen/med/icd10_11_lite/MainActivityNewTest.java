@@ -230,8 +230,14 @@ public class MainActivityNewTest extends AppTestBase {
     }
 
     @Test
-    public void backFromHeilmittelAndFavouritesReturnsToChapterGroupsOrGroup() {
+    public void backFromHeilmittelFavouritesAndSearchedGroupsReturnsToChapterGroupsOrGroup() {
         MainActivityNew main = startMain();
+        search(main, "Darmkrankheiten", false);
+        tapRow(main, "A00-A09");
+        main.onBackPressed();
+        assertEquals("ICD Kapitel", main.getTitle().toString());
+        assertEquals(CHAPTERS, rows(main));
+
         tapRow(main, "01");
         menu(main, R.id.action_heilmittelIndikGr);
         main.onBackPressed();
@@ -255,6 +261,24 @@ public class MainActivityNewTest extends AppTestBase {
         main.onBackPressed();
         assertEquals("ICD Kapitel", main.getTitle().toString());
         assertEquals(CHAPTERS, rows(main));
+
+        search(main, "Diabetes mellitus", false);
+        tapRow(main, "E10-E14");
+        main.onBackPressed();
+        assertEquals("ICD Kapitel 01", main.getTitle().toString());
+        assertEquals(2, rows(main).size());
+
+        main.onBackPressed();
+        updateDatabase(main);
+        search(main, "E11.-", false);
+        tapRow(main, "E11.-");
+        menu(startNext(main, DetailActivity.class), R.id.action_fav);
+        menu(main, R.id.action_favoriten);
+        tapRow(main, "E11.-");
+        assertEquals("Kategorie E11.-", main.getTitle().toString());
+        main.onBackPressed();
+        assertEquals("ICD Gruppe E10-E14", main.getTitle().toString());
+        assertEquals(Arrays.asList("E11.- Diabetes mellitus, Typ 2"), rows(main));
     }
 
     @Test
