@@ -923,8 +923,13 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
 
                             case 4:
                                 // In a 4-character code's list, vComingFrom holds the parent
-                                // category title, e.g. "Kategorie A01.-". Stripping it gives
-                                // "A01", which rebuilds the level-4 list that was left.
+                                // category title, e.g. "Kategorie A01.-". Opened from the
+                                // favourites it holds "Favoriten", and the parent title is built
+                                // from the first three characters of the code in the title.
+                                // Stripping it gives "A01", which rebuilds the level-4 list.
+                                if (vComingFrom.equals("Favoriten")) {
+                                    vComingFrom = "Kategorie " + getTitle().toString().substring(10, 13) + ".-";
+                                }
                                 listOfItems_Ebene4(vComingFrom.toString().substring(10).toString().replace("!", "").replace("*", "").replace(".", "").replace("-", ""));
                                 setTitle(vComingFrom);
 

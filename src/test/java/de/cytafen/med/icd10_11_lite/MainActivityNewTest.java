@@ -279,6 +279,20 @@ public class MainActivityNewTest extends AppTestBase {
         main.onBackPressed();
         assertEquals("ICD Gruppe E10-E14", main.getTitle().toString());
         assertEquals(Arrays.asList("E11.- Diabetes mellitus, Typ 2"), rows(main));
+
+        search(main, "E11.7", false);
+        tapRow(main, "E11.7-");
+        menu(startNext(main, DetailActivity.class), R.id.action_fav);
+        menu(main, R.id.action_favoriten);
+        tapRow(main, "E11.7-");
+        assertEquals("Kategorie E11.7-", main.getTitle().toString());
+        main.onBackPressed();
+        assertEquals("Kategorie E11.-", main.getTitle().toString());
+        assertEquals(Arrays.asList("E11.7- Diabetes mellitus, Typ 2: Mit multiplen Komplikationen",
+                "E11.9- Diabetes mellitus, Typ 2: Ohne Komplikationen"), rows(main));
+        main.onBackPressed();
+        assertEquals("ICD Gruppe E10-E14", main.getTitle().toString());
+        assertEquals(Arrays.asList("E11.- Diabetes mellitus, Typ 2"), rows(main));
     }
 
     @Test
