@@ -79,6 +79,11 @@ public class DataBaseHelper extends SQLiteOpenHelper
     private final Context myContext;
 
     /**
+     * Set by onUpgrade. createDB copies the bundled asset once the helper's connection is closed.
+     */
+    private boolean upgradeFromResource = false;
+
+    /**
      * Constructor.
      * This will take in the reference to the calling context and save it.
      * @param context
@@ -100,12 +105,11 @@ public class DataBaseHelper extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > oldVersion) {
-            // new database; replace current database with the bundled one
+            // new database; createDB replaces the current database with the bundled one after
+            // this connection, still in its upgrade transaction here, is closed
             try {
-                // Overwrites the file with the bundled asset. setVersion then records
-                // SCHEMA_VERSION so the next open does not upgrade again. A failed copy throws
-                // Error, which this catch does not handle.
-                copyDBFromResource(DATABASE_NAME);
+                upgradeFromResource = true;
+                // setVersion records SCHEMA_VERSION so the next open does not upgrade again.
                 db.setVersion(SCHEMA_VERSION);
             } catch (SQLiteException se) {
                 Log.e("SqlHelper","database not found:" + DATABASE_NAME);
@@ -125,7 +129,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
                                                    return;
                                                }
                                            }
-                        );
+                        ).show();
     }
 
     /**
@@ -136,14 +140,15 @@ public class DataBaseHelper extends SQLiteOpenHelper
     }
 
     /**
-     * Copies only when no openable file exists. The empty getReadableDatabase call creates the
-     * databases directory and file first, so FileOutputStream has a path to write to.
+     * Copies when no openable file exists or onUpgrade found an older one. getReadableDatabase
+     * creates the databases directory and file first, so FileOutputStream has a path to write to,
+     * and its connection is closed before the copy.
      */
     private void createDB(){
         boolean dbExist = DBExists(DATABASE_NAME);
-    if (!dbExist) {
-        // create empty database
+        // create empty database, or run onUpgrade on an older one
         this.getReadableDatabase().close();
+    if (!dbExist || upgradeFromResource) {
         // copy from Resource
         copyDBFromResource(DATABASE_NAME);
     }

@@ -597,7 +597,7 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         //analog searchstart2:
-        if (searchstart1 != searchstart2) {
+        if (!searchstart1.equals(searchstart2)) {
 
             Boolean vSUCHBEGRIFF_contained2;
             if (!(originalText.toLowerCase().contains(searchstart2.toLowerCase()))) {
@@ -891,6 +891,7 @@ public class DetailActivity extends AppCompatActivity {
                     myDbHelper2.createDatabase();
                     myDbHelper2.openDataBase();
                     myDbHelper2.writeFav("t200_Details_ICD", "xCode", xCode, "xfav", "1");
+                    myDbHelper2.close();
 
                     menuItemFav.setIcon(getResources().getDrawable(R.drawable.ic_star_white_full));
                     Toast.makeText(this, xCode + " als Favorit gespeichert.", Toast.LENGTH_SHORT).show();
@@ -901,6 +902,7 @@ public class DetailActivity extends AppCompatActivity {
                     myDbHelper3.createDatabase();
                     myDbHelper3.openDataBase();
                     myDbHelper3.writeFav("t200_Details_ICD", "xCode", xCode, "xfav", "0");
+                    myDbHelper3.close();
 
                     menuItemFav.setIcon(getResources().getDrawable(R.drawable.ic_star_border_white));
                     Toast.makeText(this, xCode + " defavorisiert.", Toast.LENGTH_SHORT).show();
@@ -910,6 +912,12 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dbHelper.close();
+        super.onDestroy();
     }
 
     /**

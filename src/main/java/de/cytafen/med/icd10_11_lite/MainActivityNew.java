@@ -276,9 +276,14 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                                 String xICD11 = c1.getString(c1.getColumnIndex("xWHOicd11"));
 
 
-                                // These calls dereference GrHintZZZ and xSynonyme before the null
-                                // checks below. A null in either throws here and also ends in the
-                                // update dialog.
+                                // These calls dereference GrHintZZZ and xSynonyme, so both are
+                                // made "" first.
+                                if (GrHintZZZ == null) { // from null to ""
+                                    GrHintZZZ = "";
+                                }
+                                if (xSynonyme == null) { // from null to ""
+                                    xSynonyme = "";
+                                }
                                 Log.d("#", "soweit zzz:" + GrHintZZZ.length());
                                 Log.d("#", "soweit zzz-String=:" + GrHintZZZ);
                                 Log.d("#", "soweit zzzsyn:" + xSynonyme.length());
@@ -319,9 +324,6 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                                 if (xHeilmittel == null) { // from null to ""
                                     xHeilmittel = "";
                                 }
-                                if (GrHintZZZ == null) { // from null to ""
-                                    GrHintZZZ = "";
-                                }
                                 if (ICD3HintZZZ == null) { // from null to ""
                                     ICD3HintZZZ = "";
                                 }
@@ -353,6 +355,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
 
 
                             }
+                            c1.close();
                             Log.d("#", "soweit 07b");
 
                         } catch (Exception e) {
@@ -807,8 +810,8 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
 
             case "ListeHmi":
                 // The first 9 characters of the earlier title pick the target. A title starting
-                // with neither "ICD Grupp" nor "ICD Kapit", such as "Favoriten", leaves the list
-                // unchanged.
+                // with neither "ICD Grupp" nor "ICD Kapit", such as "Favoriten", leads to the
+                // chapter list.
                 String vEbeneHMI = vComingFrom.substring(0, 9);
                 switch (vEbeneHMI) {
                     case "ICD Grupp":
@@ -834,6 +837,11 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                             default:
                                 break;
                         }
+                        break;
+                    default:
+                        // opened from any other list: back to the chapter list
+                        goHome("ICD");
+                        setTitle("ICD Kapitel");
                         break;
                 }
                 break;
@@ -887,6 +895,11 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                                 break;
                         }
                         break;
+                    default:
+                        // opened from any other list: back to the chapter list
+                        goHome("ICD");
+                        setTitle("ICD Kapitel");
+                        break;
                 }
                 break;
 
@@ -923,11 +936,12 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
 
                             case 4:
                                 // In a 4-character code's list, vComingFrom holds the parent
-                                // category title, e.g. "Kategorie A01.-". Opened from the
-                                // favourites it holds "Favoriten", and the parent title is built
-                                // from the first three characters of the code in the title.
-                                // Stripping it gives "A01", which rebuilds the level-4 list.
-                                if (vComingFrom.equals("Favoriten")) {
+                                // category title, e.g. "Kategorie A01.-". Opened from another
+                                // list, such as the favourites or the search results, the parent
+                                // title is built from the first three characters of the code in
+                                // the title. Stripping it gives "A01", which rebuilds the level-4
+                                // list.
+                                if (!vComingFrom.startsWith("Kategorie ")) {
                                     vComingFrom = "Kategorie " + getTitle().toString().substring(10, 13) + ".-";
                                 }
                                 listOfItems_Ebene4(vComingFrom.toString().substring(10).toString().replace("!", "").replace("*", "").replace(".", "").replace("-", ""));
@@ -946,6 +960,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                                 listOfGroupItems(cGrZu3st.getString(0));
 
                                 setTitle("ICD Gruppe " + cGrZu3st.getString(0));
+                                cGrZu3st.close();
                                 break;
 
                             default:
@@ -1157,8 +1172,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
             showMessage("", "Sie haben kein Suchwort eingegeben.");
         } else {
 
-            // These are two separate toString() results, so the != check in the highlighter sees
-            // different objects even when the texts are equal.
+            // Without "&" both hold the same text, so the highlighter marks it in one colour.
             xSearchParam1 = sw.getQuery().toString();
             xSearchParam2 = sw.getQuery().toString();
             // "term1&term2" searches for both terms
@@ -1181,7 +1195,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
 
             String xSearchParam = sw.getQuery().toString();
             xSearchParam1 = xSearchParam;
-            // Both names get the same object here, so without "&" only one highlight colour is
+            // Both names get the same text here, so without "&" only one highlight colour is
             // used.
             xSearchParam2 = xSearchParam;
             // Heilmittel indication codes and Morbi-RSA elements are only searchable in the pro version
@@ -1222,9 +1236,8 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                     xSearchParam1 = xSearchParam.substring(0, xSearchParam.indexOf("&"));
                     showMessage("", "Nur in der Pro-Version möglich: 2 Begriffe mit & verbinden");
                     xSearchParam2 = xSearchParam.substring(xSearchParam.indexOf("&") + 1, xSearchParam.length());
-                    // Both names now point to the same String object.
-                    // markierenUrspruengSuchbegriffe compares them with != and so skips its second
-                    // highlight.
+                    // Both names now hold the same text, so markierenUrspruengSuchbegriffe skips
+                    // its second highlight.
                     xSearchParam2 = xSearchParam1;
                 }
 
@@ -1292,9 +1305,8 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
 
         }
 
-        // != compares references, not text. The second highlight is skipped only when both
-        // parameters hold the same object.
-        if (xSearchParam1 != xSearchParam2) {
+        // The second highlight is skipped when both parameters hold the same text.
+        if (!xSearchParam1.equals(xSearchParam2)) {
             if (icdBez.toLowerCase().contains(xSearchParam2.toLowerCase())) {
                 sbICDbezFarbSuchbegriffe.setSpan(new BackgroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.colorMittelgruen)),
                         icdBez.toLowerCase().indexOf(xSearchParam2.toLowerCase()), icdBez.toLowerCase().indexOf(xSearchParam2.toLowerCase()) + xSearchParam2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -130,6 +130,14 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** Changes the installed database as another version of its data would have it. */
+    static void changeData(String sql) {
+        DataBaseHelper data = new DataBaseHelper(RuntimeEnvironment.getApplication());
+        data.openDataBase();
+        data.dbSqlite.execSQL(sql);
+        data.close();
+    }
+
     static String latestDialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();

@@ -72,6 +72,11 @@ public class DetailActivityTest extends AppTestBase {
         detail.findViewById(R.id.tvICD08_b).performClick();
         Intent store = shadowOf(detail).getNextStartedActivity();
         assertEquals("market://details?id=com.example.icd11", store.getData().toString());
+
+        changeData("update t200_Details_ICD set GrHintZZZ = null, xSynonyme = null where xCode = 'A46'");
+        detail = detailFromSearch(startMain(), "Erysipel", "A46");
+        assertEquals("A46", shown(detail, R.id.tvICD01));
+        assertEquals("", shown(detail, R.id.tvICD12));
     }
 
     @Test

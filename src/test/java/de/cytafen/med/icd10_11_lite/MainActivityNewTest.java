@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.preference.SwitchPreference;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -40,6 +41,29 @@ public class MainActivityNewTest extends AppTestBase {
         assertEquals(CHAPTERS, rows(main));
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void startReplacesAnOlderInstalledDatabaseAndShowsTheUpdateNotice() {
+        DataBaseHelper installed = new DataBaseHelper(RuntimeEnvironment.getApplication());
+        installed.createDatabase();
+        installed.openDataBase();
+        installed.writeFav("t200_Details_ICD", "xCode", "E40", "xfav", "1");
+        installed.dbSqlite.setVersion(34);
+        installed.close();
+
+        MainActivityNew main = startMain();
+        assertTrue(latestDialogMessage().startsWith("ICD-10 GM 2021:"));
+        assertEquals(CHAPTERS, rows(main));
+        menu(main, R.id.action_favoriten);
+        assertEquals(0, rows(main).size());
+        installed.openDataBase();
+        Cursor check = installed.dbSqlite.rawQuery("pragma integrity_check", null);
+        check.moveToFirst();
+        assertEquals("ok", check.getString(0));
+        assertEquals(35, installed.dbSqlite.getVersion());
+        check.close();
+        installed.close();
     }
 
     @Test
@@ -102,6 +126,14 @@ public class MainActivityNewTest extends AppTestBase {
         main.onBackPressed();
         assertEquals("ICD Gruppe E10-E14", main.getTitle().toString());
         assertEquals(1, rows(main).size());
+
+        changeData("update tIndex_AllCodes set xKontext = 'Kategorie' where xCode = 'E11.7-'");
+        search(main, "E11.7", false);
+        tapRow(main, "E11.7-");
+        assertEquals("Kategorie E11.7-", main.getTitle().toString());
+        main.onBackPressed();
+        assertEquals("Kategorie E11.-", main.getTitle().toString());
+        assertEquals(2, rows(main).size());
     }
 
     @Test
@@ -212,6 +244,12 @@ public class MainActivityNewTest extends AppTestBase {
         main.onBackPressed();
         assertEquals("ICD Gruppe E40-E46", main.getTitle().toString());
         assertEquals(4, rows(main).size());
+
+        search(main, "cholera", false);
+        menu(main, R.id.action_favoriten);
+        main.onBackPressed();
+        assertEquals("ICD Kapitel", main.getTitle().toString());
+        assertEquals(CHAPTERS, rows(main));
     }
 
     @Test
@@ -226,6 +264,11 @@ public class MainActivityNewTest extends AppTestBase {
         assertEquals("Die PRO-Version würde jetzt passende Details aus dem Heilmittelkatalog zeigen.", ShadowToast.getTextOfLatestToast());
         main.onBackPressed();
         assertEquals("ICD Kapitel", main.getTitle().toString());
+        assertEquals(CHAPTERS, rows(main));
+
+        search(main, "cholera", false);
+        menu(main, R.id.action_heilmittelIndikGr);
+        main.onBackPressed();
         assertEquals(CHAPTERS, rows(main));
     }
 
