@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.SimpleCursorAdapter;
@@ -559,7 +560,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
 
                 String[] fromICD = new String[]{"_id", "xKapNr", "xKapTitel", "xKontext"};
                 int[] toICD = new int[]{R.id.tvSearchID, R.id.tvDRG4, R.id.tvDRGbez, R.id.tvKontext};
-                curAdapter = new SimpleCursorAdapter(this, R.layout.datadetail_list_founditems, cursor, fromICD, toICD, 2);
+                curAdapter = new SimpleCursorAdapter(this, R.layout.datadetail_list_founditems, cursor, fromICD, toICD, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
                 // Both "ICD" and "Kapitel" show the chapter root. Back from "ListeKap" closes the
                 // activity.
                 vEbene = "ListeKap";
@@ -569,7 +570,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
 
                 String[] fromKapitel = new String[]{"_id", "xKapNr", "xKapTitel", "xKontext"};
                 int[] toKapitel = new int[]{R.id.tvSearchID, R.id.tvDRG4, R.id.tvDRGbez, R.id.tvKontext};
-                curAdapter = new SimpleCursorAdapter(this, R.layout.datadetail_list_founditems, cursor, fromKapitel, toKapitel, 2);
+                curAdapter = new SimpleCursorAdapter(this, R.layout.datadetail_list_founditems, cursor, fromKapitel, toKapitel, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
                 vEbene = "ListeKap";
                 break;
             case "Favoriten":
@@ -628,9 +629,9 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
             String[] dataFields = new String[]{"xID", "xCode", "xBez", "xKontext"};
             int[] toViewIDs = new int[]{R.id.tvSearchID, R.id.tvDRG4, R.id.tvDRGbez, R.id.tvKontext};
 
-            // Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. CursorAdapter requires an
-            // "_id" column in the cursor even when "_id" is not among the mapped fields, as here.
-            curAdapter = new SimpleCursorAdapter(this, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, 2);
+            // CursorAdapter requires an "_id" column in the cursor even when "_id" is not among the
+            // mapped fields, as here.
+            curAdapter = new SimpleCursorAdapter(this, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             lvwFoundDRGitems.setAdapter(curAdapter);
             setTitle("Suchergebnis");
         }
@@ -1006,7 +1007,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                         R.id.tvDRG4, R.id.tvDRGbez, R.id.tvKontext};
 
 
-        curAdapter = new SimpleCursorAdapter(this, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, 2);
+        curAdapter = new SimpleCursorAdapter(this, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         lvwFoundDRGitems.setAdapter(curAdapter);
         vEbene = "ListeKap";
 
@@ -1029,7 +1030,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                 R.id.tvDRG4, R.id.tvDRGbez, R.id.tvKontext};
 
 
-        curAdapter = new SimpleCursorAdapter(context, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, 2);
+        curAdapter = new SimpleCursorAdapter(context, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         lvwFoundDRGitems.setAdapter(curAdapter);
 
 
@@ -1049,7 +1050,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                 R.id.tvSearchID,// list row id
                 R.id.tvDRG4, R.id.tvDRGbez, R.id.tvKontext};
 
-        curAdapter = new SimpleCursorAdapter(context, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, 2);
+        curAdapter = new SimpleCursorAdapter(context, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         lvwFoundDRGitems.setAdapter(curAdapter);
         vEbene = "ListeICD "+kapnr;
@@ -1071,7 +1072,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                 R.id.tvSearchID,  // list row id
                 R.id.tvDRG4, R.id.tvDRGbez, R.id.tvKontext};
 
-        curAdapter = new SimpleCursorAdapter(context, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, 2);
+        curAdapter = new SimpleCursorAdapter(context, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         lvwFoundDRGitems.setAdapter(curAdapter);
         // The back case "Kategori" then uses the title, not this value, to find the way up.
@@ -1092,7 +1093,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                 R.id.tvSearchID,  // list row id
                 R.id.tvDRG4, R.id.tvDRGbez, R.id.tvKontext};
 
-        curAdapter = new SimpleCursorAdapter(context, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, 2);
+        curAdapter = new SimpleCursorAdapter(context, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         lvwFoundDRGitems.setAdapter(curAdapter);
         vEbene = "Kategorie " + searchInput;
@@ -1106,7 +1107,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
         int[] toViewIDs = new int[]{R.id.tvSearchID,// list row id
                 R.id.tvDRG4, R.id.tvDRGbez, R.id.tvKontext};
 
-        curAdapter = new SimpleCursorAdapter(context, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, 2);
+        curAdapter = new SimpleCursorAdapter(context, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         lvwFoundDRGitems.setAdapter(curAdapter);
         // Back from this list returns to the groups of vComingFromKapitel, or to the chapters.
@@ -1133,7 +1134,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                 R.id.tvDRG4, R.id.tvDRGbez, R.id.tvKontext};
 
 
-        curAdapter = new SimpleCursorAdapter(this, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, 2);
+        curAdapter = new SimpleCursorAdapter(this, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         lvwFoundDRGitems.setAdapter(curAdapter);
 
         // Back from here uses vComingFrom, which the menu handler sets before opening this list.
@@ -1155,7 +1156,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                 R.id.tvDRG4, R.id.tvDRGbez, R.id.tvKontext};
 
 
-        curAdapter = new SimpleCursorAdapter(context, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, 2);
+        curAdapter = new SimpleCursorAdapter(context, R.layout.datadetail_list_founditems, cursorList, dataFields, toViewIDs, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         lvwFoundDRGitems.setAdapter(curAdapter);
 
         // The doubled word keeps vEbene at 8 or more characters, and its first 8 characters,
