@@ -85,8 +85,8 @@ public class DetailActivity extends AppCompatActivity {
 
     Intent savedIntent;
     /**
-     * onCreate and the menu code read the extras using literal strings equal to these values. If
-     * you change a value here, the matching literal must change too.
+     * Keys of the extras that onCreate and the menu code read. MainActivityNew puts them under its
+     * own constants of the same values.
      */
     public final static String KEY_CODE="keycode";
     public final static String KEY_DestatisKH="xDestatisKH";
@@ -154,48 +154,48 @@ public class DetailActivity extends AppCompatActivity {
         savedIntent = getIntent();
 
         /*Suchbegriffe/Suchbegriff kann aus Suchmaske mitgegeben werden, um diese in der Detailansicht zu markieren */
-        String searchParam1 = savedIntent.getExtras().getString("xSearchParam1");
-        String searchParam2 = savedIntent.getExtras().getString("xSearchParam2");
-        String xICD1 = savedIntent.getExtras().getString("keycode");
-        String xICD2 = savedIntent.getExtras().getString("keybez");
-        String xKapNrTitel = savedIntent.getExtras().getString("KEY_KapNrTitel");
-        String xGrVonBisBez = savedIntent.getExtras().getString("keyxGrVonBisBez");
-        String xGrVonBis = savedIntent.getExtras().getString("xGrVonBis");
-        savedIntent.getExtras().getString("keyxEbeneNr");
-        String x3stellerBez = savedIntent.getExtras().getString("keyx3stellerBez");
-        savedIntent.getExtras().getString("keyx4stellerBez");
-        savedIntent.getExtras().getString("keyx5stellerBez");
-        String xVerwendungNachP295301 = savedIntent.getExtras().getString("keyxVerwendungNachP295301");
+        String searchParam1 = savedIntent.getExtras().getString(MainActivityNew.KEY_xSearchParam1);
+        String searchParam2 = savedIntent.getExtras().getString(MainActivityNew.KEY_xSearchParam2);
+        String xICD1 = savedIntent.getExtras().getString(KEY_CODE);
+        String xICD2 = savedIntent.getExtras().getString(KEY_Bez);
+        String xKapNrTitel = savedIntent.getExtras().getString(KEY_KapNrTitel);
+        String xGrVonBisBez = savedIntent.getExtras().getString(KEY_xGrVonBisBez);
+        String xGrVonBis = savedIntent.getExtras().getString(KEY_GrVonBis);
+        savedIntent.getExtras().getString(KEY_xEbeneNr);
+        String x3stellerBez = savedIntent.getExtras().getString(KEY_x3stellerBez);
+        savedIntent.getExtras().getString(KEY_x4stellerBez);
+        savedIntent.getExtras().getString(KEY_x5stellerBez);
+        String xVerwendungNachP295301 = savedIntent.getExtras().getString(KEY_xVerwendungNachP295301);
         // The Java literal "\\n" is the two characters backslash and n, not a newline. Stored text
         // carries these markers, and each one becomes a comma plus the platform line separator.
         // For example, literal "A\nB" turns into "A," and "B" on two lines. The extra must be
         // present, because replace on a missing value throws.
         xVerwendungNachP295301 = xVerwendungNachP295301.replace("\\n", "," + System.getProperty("line.separator"));
-        String xEinschrAlterGeschl = savedIntent.getExtras().getString("keyxEinschrAltGeschl");
-        String xSynonyme = savedIntent.getExtras().getString("keyxSynonyme");
+        String xEinschrAlterGeschl = savedIntent.getExtras().getString(KEY_xEinschrAlterGeschl);
+        String xSynonyme = savedIntent.getExtras().getString(KEY_xSynonyme);
         xSynonyme = xSynonyme.replace("\\n", "," + System.getProperty("line.separator"));
-        String xMeldepfl = savedIntent.getExtras().getString("keyxMeldepfl");
-        savedIntent.getExtras().getString("keykodierbarerEndpunkt");
+        String xMeldepfl = savedIntent.getExtras().getString(KEY_xMeldepfl);
+        savedIntent.getExtras().getString(KEY_kodierbarerEndpunkt);
 
-        String xKrankheit = savedIntent.getExtras().getString("xKrankheit");
-        savedIntent.getExtras().getString("xalleHMGs");
-        savedIntent.getExtras().getString("xalleDXGs");
-        savedIntent.getExtras().getString("xICD11").replace("\\n", System.getProperty("line.separator"));
-        String xExot = savedIntent.getExtras().getString("Exot");
-        savedIntent.getExtras().getString("xDestatisKH").replace("\\n", System.getProperty("line.separator"));
-        String xKodierhinweisGrVonBis = savedIntent.getExtras().getString("GrVonBis_Hint_incl_excl");
+        String xKrankheit = savedIntent.getExtras().getString(KEY_Krankheit);
+        savedIntent.getExtras().getString(KEY_alleHMGs);
+        savedIntent.getExtras().getString(KEY_alleDXGs);
+        savedIntent.getExtras().getString(KEY_xICD11).replace("\\n", System.getProperty("line.separator"));
+        String xExot = savedIntent.getExtras().getString(KEY_Exot);
+        savedIntent.getExtras().getString(KEY_DestatisKH).replace("\\n", System.getProperty("line.separator"));
+        String xKodierhinweisGrVonBis = savedIntent.getExtras().getString(KEY_Hint_GrVonBis_incl_excl);
         // The hint texts get a plain line break for each literal "\n" marker, without the comma
         // used for synonyms and usage. Each of these extras must be present, or replace throws.
         xKodierhinweisGrVonBis = xKodierhinweisGrVonBis.replace("\\n", System.getProperty("line.separator"));
-        String xKodierhinweisGrv3 = savedIntent.getExtras().getString("ICD3_Hint_incl_excl");
+        String xKodierhinweisGrv3 = savedIntent.getExtras().getString(KEY_Hint_ICD3_incl_excl);
         xKodierhinweisGrv3 = xKodierhinweisGrv3.replace("\\n", System.getProperty("line.separator"));
-        String xKodierhinweisGrv4 = savedIntent.getExtras().getString("ICD4_Hint_incl_excl");
+        String xKodierhinweisGrv4 = savedIntent.getExtras().getString(KEY_Hint_ICD4_incl_excl);
         xKodierhinweisGrv4 = xKodierhinweisGrv4.replace("\\n", System.getProperty("line.separator"));
-        String xKodierhinweisGrv5 = savedIntent.getExtras().getString("ICD5_Hint_incl_excl");
+        String xKodierhinweisGrv5 = savedIntent.getExtras().getString(KEY_Hint_ICD5_incl_excl);
         xKodierhinweisGrv5 = xKodierhinweisGrv5.replace("\\n", System.getProperty("line.separator"));
-        String xHeilmittel = savedIntent.getExtras().getString("xHeilmittel");
+        String xHeilmittel = savedIntent.getExtras().getString(KEY_heilmittel);
         xHeilmittel = xHeilmittel.replace("\\n", System.getProperty("line.separator"));
-        savedIntent.getExtras().getString("xfav");
+        savedIntent.getExtras().getString(KEY_xfav);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // isPro is fixed to true, so in this class only the preference switches decide which
@@ -834,7 +834,7 @@ public class DetailActivity extends AppCompatActivity {
         myDbHelper.createDatabase();
         myDbHelper.openDataBase();
 
-        String xCode = savedIntent.getExtras().getString("keycode");
+        String xCode = savedIntent.getExtras().getString(KEY_CODE);
 
 
         String xfavVal = myDbHelper.getValueFromDB("t200_Details_ICD", "xfav", "xCode", xCode);
@@ -878,7 +878,7 @@ public class DetailActivity extends AppCompatActivity {
             myDbHelper.openDataBase();
 
             // The code comes from the original intent, not from the tool bar title.
-            xCode = savedIntent.getExtras().getString("keycode");
+            xCode = savedIntent.getExtras().getString(KEY_CODE);
 
             String xfavVal = myDbHelper.getValueFromDB("t200_Details_ICD", "xfav", "xCode", xCode);
             MenuItem menuItemFav = item;
