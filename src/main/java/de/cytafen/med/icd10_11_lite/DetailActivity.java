@@ -221,15 +221,15 @@ public class DetailActivity extends AppCompatActivity {
 
 
         //###################################################
-        tb = (Toolbar) findViewById(R.id.toolbar);
+        tb = findViewById(R.id.toolbar);
         tb.setTitle("ICD " + xICD1);
 
         //###################################################
-        tvICD_01 = (TextView) findViewById(R.id.tvICD01);
+        tvICD_01 = findViewById(R.id.tvICD01);
         String ssICDcode = xICD1;
         tvICD_01.setText(ssICDcode);
 
-        tvICD_02 = (TextView) findViewById(R.id.tvICD02);
+        tvICD_02 = findViewById(R.id.tvICD02);
         ssICDcode = xICD2;
         tvICD_02.setText(ssICDcode);
 
@@ -239,7 +239,7 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         //###################################################
-        tvICD_02b = (TextView) findViewById(R.id.tvICD02b);
+        tvICD_02b = findViewById(R.id.tvICD02b);
         String sMeldepflichtblau = xMeldepfl;
         tvICD_02b.setText(sMeldepflichtblau);
         // The Meldepflicht line shows only when the switch is on and the text is non-empty.
@@ -257,20 +257,20 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         //###################################################
-        tvICD_03bez = (TextView) findViewById(R.id.tvICD03bez);
-        tvICD_03 = (TextView) findViewById(R.id.tvICD03);
+        tvICD_03bez = findViewById(R.id.tvICD03bez);
+        tvICD_03 = findViewById(R.id.tvICD03);
         String ssKapNrTitel = xKapNrTitel;
         tvICD_03.setText(ssKapNrTitel);
 
         //###################################################
-        tvICD_04bez = (TextView) findViewById(R.id.tvICD04bez);
-        tvICD_04 = (TextView) findViewById(R.id.tvICD04);
+        tvICD_04bez = findViewById(R.id.tvICD04bez);
+        tvICD_04 = findViewById(R.id.tvICD04);
         String ssGrp = xGrVonBisBez;
         tvICD_04.setText(ssGrp);
 
         //###################################################
-        tvICD_06bez = (TextView) findViewById(R.id.tvICD06bez);
-        tvICD_06 = (TextView) findViewById(R.id.tvICD06);
+        tvICD_06bez = findViewById(R.id.tvICD06bez);
+        tvICD_06 = findViewById(R.id.tvICD06);
         String ss3ster = x3stellerBez;
         tvICD_06.setText(ss3ster);
         // Chapter, group and 3-steller rows, with their labels, all follow the single
@@ -292,21 +292,21 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         //###################################################
-        tvICD_07bez = (TextView) findViewById(R.id.tvICD07bez);
-        tvICD_07 = (TextView) findViewById(R.id.tvICD07);
+        tvICD_07bez = findViewById(R.id.tvICD07bez);
+        tvICD_07 = findViewById(R.id.tvICD07);
         String ssDestatis = "";
         // This build shows a fixed Pro-version notice in place of frequency data.
         ssDestatis = "In der Pro-Version werden Häufigkeiten (ambulant, stationär) aus 3 Quellen angezeigt (destatis, KV Nordrhein, BARMER).";
         tvICD_07.setText(ssDestatis);
 
         //###################################################
-        tvICD_08 = (TextView) findViewById(R.id.tvICD08);
+        tvICD_08 = findViewById(R.id.tvICD08);
         tvICD_08.setText(xExot);
 
-        tvICD08_c = (TextView) findViewById(R.id.tvICD08_c);
+        tvICD08_c = findViewById(R.id.tvICD08_c);
 
-        tvICD_08bbez = (TextView) findViewById(R.id.tvICD08_bbez);
-        tvICD_08b = (TextView) findViewById(R.id.tvICD08_b);
+        tvICD_08bbez = findViewById(R.id.tvICD08_bbez);
+        tvICD_08b = findViewById(R.id.tvICD08_b);
         ssDestatis = "Die Pro-Version zeigt die entsprechenden ICD-11-Codes der WHO.";
         tvICD_08b.setText(ssDestatis);
         // tvICD08_c stays hidden in both branches. Only the mapping label and the notice follow
@@ -322,13 +322,13 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         //###################################################
-        tvICD_09bez = (TextView) findViewById(R.id.tvICD09bez);
-        tvICD_09 = (TextView) findViewById(R.id.tvICD09);
+        tvICD_09bez = findViewById(R.id.tvICD09bez);
+        tvICD_09 = findViewById(R.id.tvICD09);
         String ssAmbulantKV = xVerwendungNachP295301;
         tvICD_09.setText(ssAmbulantKV);
 
         //###################################################
-        tvICD_10 = (TextView) findViewById(R.id.tvICD10);
+        tvICD_10 = findViewById(R.id.tvICD10);
         String ssEinschrVerschl = xEinschrAlterGeschl;
         tvICD_10.setText(ssEinschrVerschl);
         // Only the Zugelassen rows follow this switch. tvICD_10 keeps its layout visibility.
@@ -341,17 +341,17 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         //###################################################
-        tvICD_11bez = (TextView) findViewById(R.id.tvICD11bez);
-        tvICD_11 = (TextView) findViewById(R.id.tvICD11);
+        tvICD_11bez = findViewById(R.id.tvICD11bez);
+        tvICD_11 = findViewById(R.id.tvICD11);
 
-        tvICD_11bbez = (TextView) findViewById(R.id.tvICD11bbez);
-        tvICD_11b = (TextView) findViewById(R.id.tvICD11b);
+        tvICD_11bbez = findViewById(R.id.tvICD11bbez);
+        tvICD_11b = findViewById(R.id.tvICD11b);
 
-        tvICD_11cbez = (TextView) findViewById(R.id.tvICD11cbez);
-        tvICD_11c = (TextView) findViewById(R.id.tvICD11c);
+        tvICD_11cbez = findViewById(R.id.tvICD11cbez);
+        tvICD_11c = findViewById(R.id.tvICD11c);
 
-        tvICD_11dbez = (TextView) findViewById(R.id.tvICD11dbez);
-        tvICD_11d = (TextView) findViewById(R.id.tvICD11d);
+        tvICD_11dbez = findViewById(R.id.tvICD11dbez);
+        tvICD_11d = findViewById(R.id.tvICD11d);
 
 
 
@@ -433,10 +433,10 @@ public class DetailActivity extends AppCompatActivity {
             tvICD_11d.setVisibility(View.GONE);
         }
         //###################################################
-        tvICD_18 = (TextView) findViewById(R.id.tvICD18);
+        tvICD_18 = findViewById(R.id.tvICD18);
         String sICD18_Heilmittel = xHeilmittel;
         tvICD_18.setText(sICD18_Heilmittel);
-        tvICD_18bez = (TextView) findViewById(R.id.tvICD18bez);
+        tvICD_18bez = findViewById(R.id.tvICD18bez);
         // The links and marks are applied before the visibility check, so the text is prepared
         // even when the rows end up hidden.
         if (!isNullOrBlank(xICD2)) {
@@ -455,22 +455,22 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         //###################################################
-        tvICD_20bez = (TextView) findViewById(R.id.tvICD20bez);
+        tvICD_20bez = findViewById(R.id.tvICD20bez);
         tvICD_20bez.setText("MorbiRSA-Krankheit:");
-        tvICD_20 = (TextView) findViewById(R.id.tvICD20);
+        tvICD_20 = findViewById(R.id.tvICD20);
         String sKrankheit = xKrankheit;
         tvICD_20.setText(sKrankheit);
 
         //###################################################
-        tvICD_21bez = (TextView) findViewById(R.id.tvICD21bez);
+        tvICD_21bez = findViewById(R.id.tvICD21bez);
         tvICD_21bez.setText("MorbiRSA-Morbiditätsgruppe:");
-        tvICD_21 = (TextView) findViewById(R.id.tvICD21);
+        tvICD_21 = findViewById(R.id.tvICD21);
         tvICD_21.setText("Nur in der Pro-Version.");
 
         //###################################################
-        tvICD_22bez = (TextView) findViewById(R.id.tvICD22bez);
+        tvICD_22bez = findViewById(R.id.tvICD22bez);
         tvICD_22bez.setText("MorbiRSA-Diagnosegruppe:");
-        tvICD_22 = (TextView) findViewById(R.id.tvICD22);
+        tvICD_22 = findViewById(R.id.tvICD22);
         tvICD_22.setText("Nur in der Pro-Version.");
 
         //###################################################
@@ -499,7 +499,7 @@ public class DetailActivity extends AppCompatActivity {
 
         //###################################################
         //Hyperlinks in Synonymen
-        tvICD_12 = (TextView) findViewById(R.id.tvICD12);
+        tvICD_12 = findViewById(R.id.tvICD12);
         String sSynonyme = xSynonyme;
         tvICD_12.setText(sSynonyme);
         // Codes inside the synonyms become clickable in the same way as in the hints.
@@ -515,7 +515,7 @@ public class DetailActivity extends AppCompatActivity {
 
         //##################################################
         //Kopieren zum Export
-        FloatingActionButton btnCopy = (FloatingActionButton) findViewById(R.id.fabCopy);
+        FloatingActionButton btnCopy = findViewById(R.id.fabCopy);
         // The export button only shows a notice. sExportDetails is not read anywhere in this
         // class.
         btnCopy.setOnClickListener(new View.OnClickListener() {

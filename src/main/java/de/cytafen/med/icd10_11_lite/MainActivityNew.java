@@ -167,8 +167,8 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
 
         // These lookups need setContentView to have run first. Every list method writes into these
         // two views.
-        tvwRowCount = (TextView) findViewById(R.id.tvRowCount);
-        lvwFoundDRGitems = (ListView) findViewById(R.id.lvFoundDRGitems);
+        tvwRowCount = findViewById(R.id.tvRowCount);
+        lvwFoundDRGitems = findViewById(R.id.lvFoundDRGitems);
 
         setTitle("ICD Kapitel");
         // treeRootICD replaces this list right away, so the chapter list is what shows and vEbene
@@ -216,10 +216,10 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
 
 
-                final TextView taskTextView = (TextView) view.findViewById(R.id.tvDRG4);
+                final TextView taskTextView = view.findViewById(R.id.tvDRG4);
                 String drg = taskTextView.getText().toString();
 
-                TextView taskTextViewBarcodeEAN = (TextView) view.findViewById(R.id.tvKontext);
+                TextView taskTextViewBarcodeEAN = view.findViewById(R.id.tvKontext);
                 String drgEAN = taskTextViewBarcodeEAN.getText().toString();
 
 
@@ -342,10 +342,10 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                                 xBundle.putString(MainActivityNew.KEY_DestatisKH, xDestatisKH);
                                 xBundle.putString(MainActivityNew.KEY_heilmittel, xHeilmittel);
 
-                                xBundle.putString(MainActivityNew.KEY_Hint_GrVonBis_incl_excl, GrHintZZZ.toString());
-                                xBundle.putString(MainActivityNew.KEY_Hint_ICD3_incl_excl, ICD3HintZZZ.toString());
-                                xBundle.putString(MainActivityNew.KEY_Hint_ICD4_incl_excl, xICD4HintZZZ.toString());
-                                xBundle.putString(MainActivityNew.KEY_Hint_ICD5_incl_excl, xICD5HintZZZ.toString());
+                                xBundle.putString(MainActivityNew.KEY_Hint_GrVonBis_incl_excl, GrHintZZZ);
+                                xBundle.putString(MainActivityNew.KEY_Hint_ICD3_incl_excl, ICD3HintZZZ);
+                                xBundle.putString(MainActivityNew.KEY_Hint_ICD4_incl_excl, xICD4HintZZZ);
+                                xBundle.putString(MainActivityNew.KEY_Hint_ICD5_incl_excl, xICD5HintZZZ);
                                 xBundle.putString(MainActivityNew.KEY_xfav, xfav);
 
 
@@ -421,7 +421,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                         // For group rows drg is the range itself, e.g. "H10-H13", which is also
                         // what the back navigation parses out of the title.
                         listOfGroupItems(drg);
-                        setTitle("ICD Gruppe " + drg.toString());
+                        setTitle("ICD Gruppe " + drg);
                         break;
 
                     case "Kategorie":
@@ -430,15 +430,15 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                         vComingFrom = getTitle().toString();
 
                         // number of code characters without the markers * ! . -
-                        int selLength = drg.toString().substring(0, 5).replace("*", "").replace("!", "").replace(".", "").replace("-", "").length();
+                        int selLength = drg.substring(0, 5).replace("*", "").replace("!", "").replace(".", "").replace("-", "").length();
 
 
                         if (selLength == 3) {
-                            listOfItems_Ebene4(drg.toString().substring(0, 3));
+                            listOfItems_Ebene4(drg.substring(0, 3));
                         }
 
                         if (selLength == 4) {
-                            listOfItems_Ebene5(drg.toString().substring(0, 5).replace("*", "").replace("!", "").replace(".", "").replace("-", ""));
+                            listOfItems_Ebene5(drg.substring(0, 5).replace("*", "").replace("!", "").replace(".", "").replace("-", ""));
                         }
                         setTitle("Kategorie " + drg);
                         break;
@@ -486,10 +486,10 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
         });
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -649,7 +649,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
         sw.setIconifiedByDefault(true);
 
 
-        sw.setOnClickListener((View.OnClickListener) this);
+        sw.setOnClickListener(this);
         // Clicks on the search icon go to this activity's onClick, where no case is handled.
         sw.setOnSearchClickListener(this);
         sw.setOnQueryTextListener(this);
@@ -820,7 +820,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                         // H10-H13" gives "H10-H13".
                         String vComingFromGruppe = vComingFrom.substring(11, vComingFrom.length());
                         listOfGroupItems(vComingFromGruppe);
-                        setTitle("ICD Gruppe " + vComingFromGruppe.toString());
+                        setTitle("ICD Gruppe " + vComingFromGruppe);
                         break;
                     case "ICD Kapit":
                         int kapLaenge = vComingFrom.length();
@@ -877,7 +877,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                     case "ICD Grupp":
                         String vComingFromGruppe = vComingFrom.substring(11, vComingFrom.length());
                         listOfGroupItems(vComingFromGruppe);
-                        setTitle("ICD Gruppe " + vComingFromGruppe.toString());
+                        setTitle("ICD Gruppe " + vComingFromGruppe);
                         break;
                     case "ICD Kapit":
                         int kapLaenge = vComingFrom.length();
@@ -909,11 +909,11 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
 
                 // Titles that start with anything other than "ICD Gruppe", such as "Favoriten",
                 // fall through to the title check below.
-                switch (vComingFrom.length() < 10 ? vComingFrom : vComingFrom.toString().substring(0, 10)) {
+                switch (vComingFrom.length() < 10 ? vComingFrom : vComingFrom.substring(0, 10)) {
                     case "ICD Gruppe":
                         // Takes 7 characters after "ICD Gruppe ", the length of a range such as
                         // "H10-H13". A longer tail would be cut.
-                        String vEbeneGruppe = vComingFrom.toString().substring(11, 18);
+                        String vEbeneGruppe = vComingFrom.substring(11, 18);
                         listOfGroupItems(vEbeneGruppe);
                         setTitle(vComingFrom);
 
@@ -930,7 +930,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                         // The code is taken after "Kategorie " (10 characters) and stripped of the
                         // markers. For example, "Kategorie A01.0" gives "A010" (4), and "Kategorie
                         // A01.-" gives "A01" (3).
-                        int selvComingFromLength = getTitle().toString().substring(10).toString().replace("!", "").replace("*", "").replace(".", "").replace("-", "").length();
+                        int selvComingFromLength = getTitle().toString().substring(10).replace("!", "").replace("*", "").replace(".", "").replace("-", "").length();
 
 
                         switch (selvComingFromLength) {
@@ -945,7 +945,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                                 if (!vComingFrom.startsWith("Kategorie ")) {
                                     vComingFrom = "Kategorie " + getTitle().toString().substring(10, 13) + ".-";
                                 }
-                                listOfItems_Ebene4(vComingFrom.toString().substring(10).toString().replace("!", "").replace("*", "").replace(".", "").replace("-", ""));
+                                listOfItems_Ebene4(vComingFrom.substring(10).replace("!", "").replace("*", "").replace(".", "").replace("-", ""));
                                 setTitle(vComingFrom);
 
                                 break;
@@ -955,7 +955,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                                 // Expects at least one row. Column 0 is taken as the group range
                                 // of the 3-character code and is used for both the list and the
                                 // title.
-                                Cursor cGrZu3st = dbHelper.returnGruppeZu3Steller(getTitle().toString().substring(10).toString().replace("!", "").replace("*", "").replace(".", "").replace("-", ""));
+                                Cursor cGrZu3st = dbHelper.returnGruppeZu3Steller(getTitle().toString().substring(10).replace("!", "").replace("*", "").replace(".", "").replace("-", ""));
                                 cGrZu3st.moveToFirst();
 
                                 listOfGroupItems(cGrZu3st.getString(0));
@@ -1278,7 +1278,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
         // rows minus 1. On an empty list the last position is -1 and the loop does not run.
         for (int i = 0; i <= lvwFoundDRGitems.getLastVisiblePosition() - lvwFoundDRGitems.getFirstVisiblePosition(); i++) {
 
-            TextView icdBezTV = (TextView) lvwFoundDRGitems.getChildAt(i).findViewById(R.id.tvDRGbez);
+            TextView icdBezTV = lvwFoundDRGitems.getChildAt(i).findViewById(R.id.tvDRGbez);
             String icdBez = icdBezTV.getText().toString();
 
             Log.d("#icdBez", "++" + icdBez);
