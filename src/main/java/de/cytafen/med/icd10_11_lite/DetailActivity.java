@@ -161,10 +161,7 @@ public class DetailActivity extends AppCompatActivity {
         String xKapNrTitel = savedIntent.getExtras().getString(KEY_KapNrTitel);
         String xGrVonBisBez = savedIntent.getExtras().getString(KEY_xGrVonBisBez);
         String xGrVonBis = savedIntent.getExtras().getString(KEY_GrVonBis);
-        savedIntent.getExtras().getString(KEY_xEbeneNr);
         String x3stellerBez = savedIntent.getExtras().getString(KEY_x3stellerBez);
-        savedIntent.getExtras().getString(KEY_x4stellerBez);
-        savedIntent.getExtras().getString(KEY_x5stellerBez);
         String xVerwendungNachP295301 = savedIntent.getExtras().getString(KEY_xVerwendungNachP295301);
         // The Java literal "\\n" is the two characters backslash and n, not a newline. Stored text
         // carries these markers, and each one becomes a comma plus the platform line separator.
@@ -175,11 +172,8 @@ public class DetailActivity extends AppCompatActivity {
         String xSynonyme = savedIntent.getExtras().getString(KEY_xSynonyme);
         xSynonyme = xSynonyme.replace("\\n", "," + System.getProperty("line.separator"));
         String xMeldepfl = savedIntent.getExtras().getString(KEY_xMeldepfl);
-        savedIntent.getExtras().getString(KEY_kodierbarerEndpunkt);
 
         String xKrankheit = savedIntent.getExtras().getString(KEY_Krankheit);
-        savedIntent.getExtras().getString(KEY_alleHMGs);
-        savedIntent.getExtras().getString(KEY_alleDXGs);
         savedIntent.getExtras().getString(KEY_xICD11).replace("\\n", System.getProperty("line.separator"));
         String xExot = savedIntent.getExtras().getString(KEY_Exot);
         savedIntent.getExtras().getString(KEY_DestatisKH).replace("\\n", System.getProperty("line.separator"));
@@ -195,7 +189,6 @@ public class DetailActivity extends AppCompatActivity {
         xKodierhinweisGrv5 = xKodierhinweisGrv5.replace("\\n", System.getProperty("line.separator"));
         String xHeilmittel = savedIntent.getExtras().getString(KEY_heilmittel);
         xHeilmittel = xHeilmittel.replace("\\n", System.getProperty("line.separator"));
-        savedIntent.getExtras().getString(KEY_xfav);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // isPro is fixed to true, so in this class only the preference switches decide which
@@ -226,25 +219,22 @@ public class DetailActivity extends AppCompatActivity {
 
         //###################################################
         tvICD_01 = findViewById(R.id.tvICD01);
-        String ssICDcode = xICD1;
-        tvICD_01.setText(ssICDcode);
+        tvICD_01.setText(xICD1);
 
         tvICD_02 = findViewById(R.id.tvICD02);
-        ssICDcode = xICD2;
-        tvICD_02.setText(ssICDcode);
+        tvICD_02.setText(xICD2);
 
         //ICD Suchbegriff/Suchbegriff markieren
         if (!isNullOrBlank(xICD2)) {
-            markierenUrspruenglSuchbegriffe(tvICD_02, ssICDcode, searchParam1, searchParam2);
+            markierenUrspruenglSuchbegriffe(tvICD_02, xICD2, searchParam1, searchParam2);
         }
 
         //###################################################
         tvICD_02b = findViewById(R.id.tvICD02b);
-        String sMeldepflichtblau = xMeldepfl;
-        tvICD_02b.setText(sMeldepflichtblau);
+        tvICD_02b.setText(xMeldepfl);
         // The Meldepflicht line shows only when the switch is on and the text is non-empty.
         if (isPro && prefGeneral_switch_Meldepflicht) {
-            if (sMeldepflichtblau == null || sMeldepflichtblau.length() == 0) {
+            if (xMeldepfl == null || xMeldepfl.length() == 0) {
                 tvICD_02b.setVisibility(View.GONE);
                 Log.d("#", "soweit 08a2");
             } else {
@@ -259,20 +249,17 @@ public class DetailActivity extends AppCompatActivity {
         //###################################################
         tvICD_03bez = findViewById(R.id.tvICD03bez);
         tvICD_03 = findViewById(R.id.tvICD03);
-        String ssKapNrTitel = xKapNrTitel;
-        tvICD_03.setText(ssKapNrTitel);
+        tvICD_03.setText(xKapNrTitel);
 
         //###################################################
         tvICD_04bez = findViewById(R.id.tvICD04bez);
         tvICD_04 = findViewById(R.id.tvICD04);
-        String ssGrp = xGrVonBisBez;
-        tvICD_04.setText(ssGrp);
+        tvICD_04.setText(xGrVonBisBez);
 
         //###################################################
         tvICD_06bez = findViewById(R.id.tvICD06bez);
         tvICD_06 = findViewById(R.id.tvICD06);
-        String ss3ster = x3stellerBez;
-        tvICD_06.setText(ss3ster);
+        tvICD_06.setText(x3stellerBez);
         // Chapter, group and 3-steller rows, with their labels, all follow the single
         // KapitelGruppe switch.
         if (isPro && prefGeneral_switch_KapitelGruppe) {
@@ -294,10 +281,8 @@ public class DetailActivity extends AppCompatActivity {
         //###################################################
         tvICD_07bez = findViewById(R.id.tvICD07bez);
         tvICD_07 = findViewById(R.id.tvICD07);
-        String ssDestatis = "";
         // This build shows a fixed Pro-version notice in place of frequency data.
-        ssDestatis = "In der Pro-Version werden Häufigkeiten (ambulant, stationär) aus 3 Quellen angezeigt (destatis, KV Nordrhein, BARMER).";
-        tvICD_07.setText(ssDestatis);
+        tvICD_07.setText("In der Pro-Version werden Häufigkeiten (ambulant, stationär) aus 3 Quellen angezeigt (destatis, KV Nordrhein, BARMER).");
 
         //###################################################
         tvICD_08 = findViewById(R.id.tvICD08);
@@ -307,8 +292,7 @@ public class DetailActivity extends AppCompatActivity {
 
         tvICD_08bbez = findViewById(R.id.tvICD08_bbez);
         tvICD_08b = findViewById(R.id.tvICD08_b);
-        ssDestatis = "Die Pro-Version zeigt die entsprechenden ICD-11-Codes der WHO.";
-        tvICD_08b.setText(ssDestatis);
+        tvICD_08b.setText("Die Pro-Version zeigt die entsprechenden ICD-11-Codes der WHO.");
         // tvICD08_c stays hidden in both branches. Only the mapping label and the notice follow
         // the switch.
         if (isPro && prefGeneral_switch_ICD11mapping) {
@@ -324,20 +308,18 @@ public class DetailActivity extends AppCompatActivity {
         //###################################################
         tvICD_09bez = findViewById(R.id.tvICD09bez);
         tvICD_09 = findViewById(R.id.tvICD09);
-        String ssAmbulantKV = xVerwendungNachP295301;
-        tvICD_09.setText(ssAmbulantKV);
+        tvICD_09.setText(xVerwendungNachP295301);
 
         //###################################################
         tvICD_10 = findViewById(R.id.tvICD10);
-        String ssEinschrVerschl = xEinschrAlterGeschl;
-        tvICD_10.setText(ssEinschrVerschl);
+        tvICD_10.setText(xEinschrAlterGeschl);
         // Only the Zugelassen rows follow this switch. tvICD_10 keeps its layout visibility.
         if (isPro && prefGeneral_switch_Zugelassen) {
             tvICD_09bez.setVisibility(View.VISIBLE);//Zulassung/Berechtigung:
-            tvICD_09.setVisibility(View.VISIBLE);//ssAmbulantKV
+            tvICD_09.setVisibility(View.VISIBLE);//xVerwendungNachP295301
         } else {
             tvICD_09bez.setVisibility(View.GONE);//Zulassung/Berechtigung:
-            tvICD_09.setVisibility(View.GONE);//ssAmbulantKV
+            tvICD_09.setVisibility(View.GONE);//xVerwendungNachP295301
         }
 
         //###################################################
@@ -434,19 +416,18 @@ public class DetailActivity extends AppCompatActivity {
         }
         //###################################################
         tvICD_18 = findViewById(R.id.tvICD18);
-        String sICD18_Heilmittel = xHeilmittel;
-        tvICD_18.setText(sICD18_Heilmittel);
+        tvICD_18.setText(xHeilmittel);
         tvICD_18bez = findViewById(R.id.tvICD18bez);
         // The links and marks are applied before the visibility check, so the text is prepared
         // even when the rows end up hidden.
         if (!isNullOrBlank(xICD2)) {
-            markierenHyperlinksUndSuchbegriffe(tvICD_18, sICD18_Heilmittel, searchParam1, searchParam2);
+            markierenHyperlinksUndSuchbegriffe(tvICD_18, xHeilmittel, searchParam1, searchParam2);
         }
 
         // The Heilmittel text cannot be null at this point, because the replace call in its read
         // step would already have thrown. Both the switch and a non-empty text are needed for the
         // rows to show.
-        if (isPro && prefGeneral_switch_Heilmittel & sICD18_Heilmittel.length()>0) {
+        if (isPro && prefGeneral_switch_Heilmittel & xHeilmittel.length()>0) {
             tvICD_18bez.setVisibility(View.VISIBLE);
             tvICD_18.setVisibility(View.VISIBLE);
         } else {
@@ -458,8 +439,7 @@ public class DetailActivity extends AppCompatActivity {
         tvICD_20bez = findViewById(R.id.tvICD20bez);
         tvICD_20bez.setText("MorbiRSA-Krankheit:");
         tvICD_20 = findViewById(R.id.tvICD20);
-        String sKrankheit = xKrankheit;
-        tvICD_20.setText(sKrankheit);
+        tvICD_20.setText(xKrankheit);
 
         //###################################################
         tvICD_21bez = findViewById(R.id.tvICD21bez);
@@ -478,7 +458,7 @@ public class DetailActivity extends AppCompatActivity {
         // With the switch on and no disease, the first row reads "nicht enthalten" and the group
         // rows are hidden. With a disease, all three rows keep the Pro-only placeholder text.
         if (isPro && prefGeneral_switch_MRSA) {
-            if (sKrankheit == null || sKrankheit.length() == 0) {
+            if (xKrankheit == null || xKrankheit.length() == 0) {
                 tvICD_20bez.setText("MorbiRSA:");
                 tvICD_20.setText("nicht enthalten");
 
@@ -500,16 +480,14 @@ public class DetailActivity extends AppCompatActivity {
         //###################################################
         //Hyperlinks in Synonymen
         tvICD_12 = findViewById(R.id.tvICD12);
-        String sSynonyme = xSynonyme;
-        tvICD_12.setText(sSynonyme);
+        tvICD_12.setText(xSynonyme);
         // Codes inside the synonyms become clickable in the same way as in the hints.
         if (!isNullOrBlank(xICD2)) {
-            markierenHyperlinksUndSuchbegriffe(tvICD_12, sSynonyme, searchParam1, searchParam2);
+            markierenHyperlinksUndSuchbegriffe(tvICD_12, xSynonyme, searchParam1, searchParam2);
         }
 
         //###################################################
-        final String xICDcode = xICD1;
-        Log.d("TAG", "" + xICDcode); //logt ICD
+        Log.d("TAG", "" + xICD1); //logt ICD
 
         setSupportActionBar(tb);
 
@@ -669,8 +647,6 @@ public class DetailActivity extends AppCompatActivity {
                 }
             }, m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            //start immer mit dem letzten match
-            m.end();
         }
 
         // Set text view with string
@@ -717,7 +693,6 @@ public class DetailActivity extends AppCompatActivity {
                     ds.setColor(getResources().getColor(R.color.colorPrimaryDark));
                 }
             }, m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            m.end();
         }
 
         //wenn
@@ -729,11 +704,7 @@ public class DetailActivity extends AppCompatActivity {
         if ((searchstart1 != "") && (originalText.toLowerCase().contains(searchstart1.toLowerCase()))
                 && (!originalText.contains("Excl.:") || ((originalText.toLowerCase().indexOf(searchstart1.toLowerCase())) <= (originalText.indexOf("Excl.:")))
         )) {
-            int colorHellgruen;
             Log.d("#spannIterativ", "originalText:" + originalText );
-            // This holds a color resource id, not a color. ContextCompat.getColor resolves it for
-            // each span.
-            colorHellgruen = R.color.colorBARMERgruen;
             int start = originalText.toLowerCase().indexOf(searchstart1.toLowerCase());
             Log.d("#spannIterativ", "start1:" + start );
             int spanStartChecked;
@@ -752,7 +723,7 @@ public class DetailActivity extends AppCompatActivity {
                 spanEndChecked = Math.min(start + searchstart1.length(), originalText.length());
                 Log.d("#spannIterativ", "spanEnd:" + spanEndChecked );
 
-                itemSpannableString.setSpan(new BackgroundColorSpan(ContextCompat.getColor(getApplicationContext(), colorHellgruen)),
+                itemSpannableString.setSpan(new BackgroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.colorBARMERgruen)),
                         spanStartChecked,
                         spanEndChecked,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -776,8 +747,6 @@ public class DetailActivity extends AppCompatActivity {
                     ))
             {
                 Log.d("#spannIterativ", "originalText:" + originalText );
-                int colorHellgruen;
-                colorHellgruen = R.color.colorMittelgruen;
                 int start = originalText.toLowerCase().indexOf(searchstart2.toLowerCase());
                 Log.d("#spannIterativ", "start1:" + start );
                 int spanStartChecked;
@@ -788,7 +757,7 @@ public class DetailActivity extends AppCompatActivity {
                     Log.d("#spannIterativ", "spanStart:" + spanStartChecked );
                     spanEndChecked = Math.min(start + searchstart2.length(), originalText.length());
                     Log.d("#spannIterativ", "spanEnd:" + spanEndChecked );
-                    itemSpannableString.setSpan(new BackgroundColorSpan(ContextCompat.getColor(getApplicationContext(), colorHellgruen)),
+                    itemSpannableString.setSpan(new BackgroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.colorMittelgruen)),
 
                             spanStartChecked,
                             spanEndChecked,
@@ -881,7 +850,6 @@ public class DetailActivity extends AppCompatActivity {
             xCode = savedIntent.getExtras().getString(KEY_CODE);
 
             String xfavVal = myDbHelper.getValueFromDB("t200_Details_ICD", "xfav", "xCode", xCode);
-            MenuItem menuItemFav = item;
 
             // This toggles between "0" and "1" and writes the new value back. Any other stored
             // value leaves both the row and the icon unchanged.
@@ -893,7 +861,7 @@ public class DetailActivity extends AppCompatActivity {
                     myDbHelper2.writeFav("t200_Details_ICD", "xCode", xCode, "xfav", "1");
                     myDbHelper2.close();
 
-                    menuItemFav.setIcon(getResources().getDrawable(R.drawable.ic_star_white_full));
+                    item.setIcon(getResources().getDrawable(R.drawable.ic_star_white_full));
                     Toast.makeText(this, xCode + " als Favorit gespeichert.", Toast.LENGTH_SHORT).show();
                     break;
 
@@ -904,7 +872,7 @@ public class DetailActivity extends AppCompatActivity {
                     myDbHelper3.writeFav("t200_Details_ICD", "xCode", xCode, "xfav", "0");
                     myDbHelper3.close();
 
-                    menuItemFav.setIcon(getResources().getDrawable(R.drawable.ic_star_border_white));
+                    item.setIcon(getResources().getDrawable(R.drawable.ic_star_border_white));
                     Toast.makeText(this, xCode + " defavorisiert.", Toast.LENGTH_SHORT).show();
                     break;
             }

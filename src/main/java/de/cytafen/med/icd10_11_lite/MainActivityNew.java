@@ -704,14 +704,12 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.action_icd11:
-                Intent settingsIntent = new Intent(this, ICD11InfoActivity.class);
-                startActivity(settingsIntent);
+                startActivity(new Intent(this, ICD11InfoActivity.class));
                 break;
 
 
             case R.id.action_einstellungen:
-                Intent settingsIntent2 = new Intent(this, SettingsActivity.class);
-                startActivity(settingsIntent2);
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
 
             case R.id.action_info_search:
@@ -1360,8 +1358,6 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
             };
 
             s.setSpan(clickable, m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-            int urlEnd = m.end();
         }
 
         TV.setText(s);
