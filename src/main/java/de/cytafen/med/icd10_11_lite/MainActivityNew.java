@@ -181,7 +181,7 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String XXXXMY_LOCALE = sharedPreferences.getString("list_pref_languageOK", "en");
+        String myLocale = sharedPreferences.getString(Constants.LANGUAGE_PREF_KEY, "en");
 
         savedIntent = getIntent();
         String partnumber = "";
@@ -216,17 +216,17 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
 
 
-                final TextView taskTextView = view.findViewById(R.id.tvDRG4);
-                String drg = taskTextView.getText().toString();
+                final TextView drgTextView = view.findViewById(R.id.tvDRG4);
+                String drg = drgTextView.getText().toString();
 
-                TextView taskTextViewBarcodeEAN = view.findViewById(R.id.tvKontext);
-                String drgEAN = taskTextViewBarcodeEAN.getText().toString();
+                TextView kontextTextView = view.findViewById(R.id.tvKontext);
+                String kontext = kontextTextView.getText().toString();
 
 
                 // Routing depends on the hidden xKontext text of the row, not on the code. Rows
                 // updated by SQL010 carry "Kategorie" and drill down instead of opening the detail
                 // screen.
-                switch (drgEAN) {
+                switch (kontext) {
                     case "ICD":
                         try {
 
@@ -921,8 +921,8 @@ public class MainActivityNew extends AppCompatActivity implements View.OnClickLi
                 // This reads the title after the switch above has run. When that switch has just
                 // restored an "ICD Gruppe ..." title, this one starts with "ICD Grupp" and matches
                 // nothing, so only one of the two branches acts.
-                String vEbeneSubWEG11 = getTitle().toString().substring(0, 9);
-                switch (vEbeneSubWEG11) {
+                String vTitleSub9 = getTitle().toString().substring(0, 9);
+                switch (vTitleSub9) {
                     case "Kategorie":
 
                         // The code is taken after "Kategorie " (10 characters) and stripped of the
