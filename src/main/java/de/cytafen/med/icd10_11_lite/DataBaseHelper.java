@@ -173,7 +173,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
         if (checkDB != null) {
             checkDB.close();
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     /**

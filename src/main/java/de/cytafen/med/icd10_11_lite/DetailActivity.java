@@ -513,7 +513,7 @@ public class DetailActivity extends AppCompatActivity {
      */
     public void DetailActivityStartenMitICD(String sssICD) {
         myContext = this;
-        android.app.AlertDialog.Builder builder0 = new android.app.AlertDialog.Builder(myContext);
+        AlertDialog.Builder builder0 = new AlertDialog.Builder(myContext);
         builder0.setTitle("Pro-Version");
 
         builder0.setMessage("Günstiger als Kino-Popcorn:"+ "\n" +
